@@ -79,13 +79,12 @@ public class ProgressLog {
 				}
 			}
 		};
-		// Never stops: it cycles the bar 0 to 99 every ~1 s for the process lifetime and ignores
-		// interrupts.
+		// Cycles the bar 0 to 99 every ~1 s until the window is closed; it ignores interrupts.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int n = 0;
-				while (true) {
+				while (!progressBar.isDisposed()) {
 					final int selection = n;
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
