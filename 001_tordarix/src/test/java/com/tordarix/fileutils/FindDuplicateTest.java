@@ -1,0 +1,84 @@
+package com.tordarix.fileutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FindDuplicateTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+	private final Map<String, Integer> groups = new HashMap<String, Integer>();
+	private final CountDownLatch finished = new CountDownLatch(1);
+	private FindDuplicate findDuplicate;
+
+	@Before
+	public void setUp() {
+		// the window's status-bar logger may still be in place from another test
+		EventLog.OUT = new EventLog() {
+			@Override
+			public void log(String event) {
+			}
+		};
+		findDuplicate = new FindDuplicate(new AListFileAction() {
+			@Override
+			public void action(List<CLFile> list) {
+				synchronized (groups) {
+					for (CLFile f : list) {
+						groups.put(new File(f.getPath()).getName(), f.getGroup());
+					}
+				}
+			}
+		}, new Function() {
+			@Override
+			public void execute() {
+				finished.countDown();
+			}
+		});
+	}
+
+	private FileCriteria criteria(String... files) throws Exception {
+		for (String nameAndContent : files) {
+			String[] parts = nameAndContent.split("=");
+			File f = new File(temp.getRoot(), parts[0]);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), parts[1].getBytes());
+		}
+		FileCriteria fc = new FileCriteria();
+		fc.addPath(temp.getRoot().getPath());
+		return fc;
+	}
+
+	@Test
+	public void equalContentSharesOneGroupPerSet() throws Exception {
+		findDuplicate.find(criteria("a1=aaaa", "sub/a2=aaaa", "b=bbbb", "c=cc", "d1=dddddd", "sub/deeper/d2=dddddd"));
+		assertTrue(finished.await(40, TimeUnit.SECONDS));
+		assertEquals(4, groups.size());
+		assertEquals(groups.get("a1"), groups.get("a2"));
+		assertEquals(groups.get("d1"), groups.get("d2"));
+		assertNotEquals(groups.get("a1"), groups.get("d1"));
+		assertTrue(groups.get("a1") > 0);
+	}
+
+	@Test
+	public void stopEndsWithoutFinish() throws Exception {
+		findDuplicate.find(criteria("a1=aaaa", "a2=aaaa"));
+		Thread.sleep(500);
+		findDuplicate.stop();
+		assertFalse(finished.await(9, TimeUnit.SECONDS));
+		assertTrue(groups.isEmpty());
+	}
+}
