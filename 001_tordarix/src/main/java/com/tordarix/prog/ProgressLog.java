@@ -72,6 +72,7 @@ public class ProgressLog {
 						@Override
 						public void run() {
 							// Runs on the UI thread because SWT widgets may only be touched there.
+							if (statusLabel.isDisposed()) return;
 							statusLabel.setText(event);
 						}
 					});

@@ -3,6 +3,7 @@ package com.tordarix.dua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tordarix.fileutils.CLFile;
@@ -11,16 +12,14 @@ import com.tordarix.prog.TreeItemsHelper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
@@ -30,7 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Runs the program's own main and works its window from the test thread, on the UI thread.
+ * Runs the program's own main and works its window from the test thread; widgets are touched on
+ * the UI thread, and asserted on here.
  */
 public class DiskUsageAnalyzerTest {
 	@ClassRule
@@ -40,61 +40,32 @@ public class DiskUsageAnalyzerTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		mainThread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				DiskUsageAnalyzer.main(new String[0]);
-			}
-		});
+		mainThread = new Thread(() -> DiskUsageAnalyzer.main(new String[0]));
 		mainThread.start();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return DiskUsageAnalyzer.shell != null;
-			}
-		});
+		waitFor(30000, () -> DiskUsageAnalyzer.shell != null);
 		display = DiskUsageAnalyzer.shell.getDisplay();
 	}
 
 	/**
-	 * Closing the window ends main, and with it every thread of the program, also in the middle of
-	 * an analyze.
+	 * Closing the window in the middle of an analyze ends main, and with it every thread of the
+	 * program.
 	 */
 	@AfterClass
 	public static void closingTheWindowEndsTheProgram() throws Exception {
-		file("close/f", 10);
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.folderText.setText(new File(temp.getRoot(), "close").getPath());
-				return null;
-			}
-		});
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
-				assertTrue(ProgressLog.statusBar.isVisible());
-				DiskUsageAnalyzer.shell.close();
-				return null;
-			}
+		manyFolders("close");
+		assertTrue(ui(() -> startAnalyze("close", 10)));
+		Thread.sleep(300);
+		ui(() -> {
+			DiskUsageAnalyzer.shell.close();
+			return null;
 		});
 		mainThread.join(20000);
 		assertFalse(mainThread.isAlive());
-		waitFor(2000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !programRunning("com.tordarix.");
-			}
-		});
+		waitFor(2000, () -> !programRunning("com.tordarix."));
 	}
 
 	private static <T> T ui(Callable<T> callable) throws Exception {
 		return display.syncCall(callable::call);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		waitFor(30000, condition);
 	}
 
 	private static void waitFor(long millis, Callable<Boolean> condition) throws Exception {
@@ -106,13 +77,13 @@ public class DiskUsageAnalyzerTest {
 	}
 
 	/**
-	 * True while some thread other than this test's runs code of the given package.
+	 * True while some thread runs code of the given package, other than this test's.
 	 */
 	private static boolean programRunning(String packagePrefix) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement element : stack) {
-				if (element.getClassName().startsWith(packagePrefix) && !element.getClassName().endsWith("Test")
-						&& !element.getClassName().contains("Test$")) {
+				String name = element.getClassName();
+				if (name.startsWith(packagePrefix) && !name.startsWith(DiskUsageAnalyzerTest.class.getName())) {
 					return true;
 				}
 			}
@@ -120,144 +91,113 @@ public class DiskUsageAnalyzerTest {
 		return false;
 	}
 
-	private static boolean isRunning() throws Exception {
-		return ui(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ProgressLog.statusBar.isVisible();
-			}
-		});
+	/**
+	 * A tree whose walk takes a moment, so the search is still working when the test goes on.
+	 */
+	private static void manyFolders(String folder) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			File f = new File(temp.getRoot(), folder + File.separator + i + File.separator + "f");
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[1]);
+		}
 	}
 
-	private static String[] row(final String name) throws Exception {
-		return ui(new Callable<String[]>() {
-			@Override
-			public String[] call() {
-				for (TreeItem item : TreeItemsHelper.getAllItems(AnalyzerCreater.tree)) {
-					if (item.getText(0).equals(name)) {
-						return new String[] { item.getText(1), item.getText(2), item.getText(3) };
-					}
+	/**
+	 * On the UI thread: makes the folder with one file, types it and presses Start analyze; true
+	 * when the window then shows a running analyze.
+	 */
+	private static boolean startAnalyze(String folder, int size) {
+		File f = new File(temp.getRoot(), folder + File.separator + "f");
+		try {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[size]);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		AnalyzerCreater.folderText.setText(new File(temp.getRoot(), folder).getPath());
+		AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
+		return ProgressLog.statusBar.isVisible() && "Stop".equals(AnalyzerCreater.startButton.getText());
+	}
+
+	private static void waitForIdle() throws Exception {
+		waitFor(30000, () -> ui(() -> !ProgressLog.statusBar.isVisible()));
+		assertEquals("Start analyze", ui(AnalyzerCreater.startButton::getText));
+	}
+
+	private static List<String> row(String name) throws Exception {
+		return ui(() -> {
+			for (TreeItem item : TreeItemsHelper.getAllItems(AnalyzerCreater.tree)) {
+				if (item.getText(0).equals(name)) {
+					return List.of(item.getText(1), item.getText(2), item.getText(3));
 				}
-				return null;
 			}
+			return null;
 		});
-	}
-
-	private static void file(String path, int size) throws Exception {
-		File f = new File(temp.getRoot(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[size]);
 	}
 
 	@Test
 	public void startShowsTitleIconTabsAndAbout() throws Exception {
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				assertEquals("Disk Usage Analyzer Free 1.0", DiskUsageAnalyzer.shell.getText());
-				assertNotNull(DiskUsageAnalyzer.shell.getImage());
-				assertEquals("Analyzer", DiskUsageAnalyzer.tabSearch.getText());
-				assertEquals("About", DiskUsageAnalyzer.tabAbout.getText());
-				assertFalse(ProgressLog.statusBar.isVisible());
-				assertEquals("Start analyze", AnalyzerCreater.startButton.getText());
+		assertEquals("Disk Usage Analyzer Free 1.0", ui(DiskUsageAnalyzer.shell::getText));
+		assertNotNull(ui(DiskUsageAnalyzer.shell::getImage));
+		assertEquals("Analyzer", ui(DiskUsageAnalyzer.tabSearch::getText));
+		assertEquals("About", ui(DiskUsageAnalyzer.tabAbout::getText));
+		assertFalse(ui(ProgressLog.statusBar::isVisible));
+		assertEquals("Start analyze", ui(AnalyzerCreater.startButton::getText));
 
-				Group about = (Group) ((org.eclipse.swt.widgets.Composite) DiskUsageAnalyzer.tabAbout.getControl()).getChildren()[0];
-				Control[] labels = about.getChildren();
-				assertEquals("Disk Usage Analyzer Free 1.0", ((Label) labels[0]).getText());
-				assertEquals("http://progsite.example?from=dua", ((Label) labels[1]).getText());
-				return null;
-			}
+		List<String> about = ui(() -> {
+			Composite group = (Composite) ((Composite) DiskUsageAnalyzer.tabAbout.getControl()).getChildren()[0];
+			return List.of(((Label) group.getChildren()[0]).getText(), ((Label) group.getChildren()[1]).getText());
 		});
+		assertEquals(List.of("Disk Usage Analyzer Free 1.0", "http://progsite.example?from=dua"), about);
 	}
 
 	@Test
 	public void analyzeFillsTheTreeWithSizesAndCounts() throws Exception {
-		file("root/f1", 1024);
-		file("root/a/f2", 2048);
-		file("root/a/b/f3", 512);
-		file("root/c/f4", 100);
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.folderText.setText(new File(temp.getRoot(), "root").getPath());
-				AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
-				assertTrue(ProgressLog.statusBar.isVisible());
-				assertEquals("Stop", AnalyzerCreater.startButton.getText());
-				return null;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !isRunning();
-			}
-		});
-		assertEquals("Start analyze", ui(AnalyzerCreater.startButton::getText));
-		assertEquals(List.of("3.6 KB", "1 KB", "4"), List.of(row("root")));
-		assertEquals(List.of("2.5 KB", "2 KB", "2"), List.of(row("a")));
-		assertEquals(List.of("512 B", "512 B", "1"), List.of(row("b")));
-		assertEquals(List.of("100 B", "100 B", "1"), List.of(row("c")));
-		assertEquals(List.of("3.6 KB", "0 B", "4"), List.of(row(temp.getRoot().getName())));
+		for (String[] file : new String[][] { { "root/a", "2048" }, { "root/a/b", "512" }, { "root/c", "100" } }) {
+			File f = new File(temp.getRoot(), file[0] + File.separator + "f");
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[Integer.parseInt(file[1])]);
+		}
+		assertTrue(ui(() -> startAnalyze("root", 1024)));
+		waitForIdle();
+		assertEquals(List.of("3.6 KB", "1 KB", "4"), row("root"));
+		assertEquals(List.of("2.5 KB", "2 KB", "2"), row("a"));
+		assertEquals(List.of("512 B", "512 B", "1"), row("b"));
+		assertEquals(List.of("100 B", "100 B", "1"), row("c"));
+		assertEquals(List.of("3.6 KB", "0 B", "4"), row(temp.getRoot().getName()));
 
-		// every parent comes before its children
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				List<TreeItem> items = TreeItemsHelper.getAllItems(AnalyzerCreater.tree);
-				assertEquals(AnalyzerCreater.tree.getItem(0), items.get(0));
-				for (int i = 1; i < items.size(); i++) {
-					assertTrue(items.subList(0, i).contains(items.get(i).getParentItem()));
+		// every item comes after its parent
+		assertTrue(ui(() -> {
+			List<TreeItem> items = TreeItemsHelper.getAllItems(AnalyzerCreater.tree);
+			for (int i = 0; i < items.size(); i++) {
+				TreeItem parent = items.get(i).getParentItem();
+				if (parent == null ? i != 0 : !items.subList(0, i).contains(parent)) {
+					return false;
 				}
-				return null;
 			}
-		});
+			return items.size() > 5;
+		}));
 
 		// a second analyze replaces the first result
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.folderText.setText(new File(temp.getRoot(), "root/a").getPath());
-				AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
-				return null;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !isRunning();
-			}
-		});
-		assertEquals(List.of("2.5 KB", "0 B", "2"), List.of(row("root")));
-		assertEquals(null, row("c"));
+		assertTrue(ui(() -> startAnalyze("root/a", 2048)));
+		waitForIdle();
+		assertEquals(List.of("2.5 KB", "0 B", "2"), row("root"));
+		assertNull(row("c"));
 	}
 
 	@Test
 	public void stopEndsTheSearch() throws Exception {
-		file("stop/f", 10);
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.folderText.setText(new File(temp.getRoot(), "stop").getPath());
-				return null;
-			}
+		manyFolders("stop");
+		assertTrue(ui(() -> startAnalyze("stop", 10)));
+		Thread.sleep(300);
+		assertTrue(ui(ProgressLog.statusBar::isVisible));
+		ui(() -> {
+			AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
+			return null;
 		});
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
-				assertTrue(ProgressLog.statusBar.isVisible());
-				AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
-				assertFalse(ProgressLog.statusBar.isVisible());
-				assertEquals("Start analyze", AnalyzerCreater.startButton.getText());
-				return null;
-			}
-		});
-		waitFor(2000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !programRunning("com.tordarix.fileutils.");
-			}
-		});
+		assertFalse(ui(ProgressLog.statusBar::isVisible));
+		assertEquals("Start analyze", ui(AnalyzerCreater.startButton::getText));
+		waitFor(2000, () -> !programRunning("com.tordarix.fileutils."));
 	}
 
 	/**
@@ -265,26 +205,19 @@ public class DiskUsageAnalyzerTest {
 	 */
 	@Test
 	public void laterBatchesAddOnlyTheirFilesToEveryAncestor() throws Exception {
-		final String r = File.separator + "r" + File.separator;
-		ui(new Callable<Object>() {
-			@Override
-			public Object call() {
-				AnalyzerCreater.tree.removeAll();
-				TreeStatic.clear();
-				List<CLFile> batch = new ArrayList<CLFile>();
-				batch.add(new CLFile(r + "x" + File.separator + "f1", 100, new Date()));
-				AnalyzerCreater.addFiles(batch);
-				batch = new ArrayList<CLFile>();
-				batch.add(new CLFile(r + "x" + File.separator + "f2", 50, new Date()));
-				batch.add(new CLFile(r + "x" + File.separator + "z" + File.separator + "f3", 10, new Date()));
-				batch.add(new CLFile(r + "y" + File.separator + "f4", 1, new Date()));
-				AnalyzerCreater.addFiles(batch);
-				return null;
-			}
+		String r = File.separator + "r" + File.separator;
+		ui(() -> {
+			AnalyzerCreater.tree.removeAll();
+			TreeStatic.clear();
+			AnalyzerCreater.addFiles(List.of(new CLFile(r + "x" + File.separator + "f1", 100, new Date())));
+			AnalyzerCreater.addFiles(List.of(new CLFile(r + "x" + File.separator + "f2", 50, new Date()),
+					new CLFile(r + "x" + File.separator + "z" + File.separator + "f3", 10, new Date()),
+					new CLFile(r + "y" + File.separator + "f4", 1, new Date())));
+			return null;
 		});
-		assertEquals(List.of("161 B", "0 B", "4"), List.of(row("r")));
-		assertEquals(List.of("160 B", "150 B", "3"), List.of(row("x")));
-		assertEquals(List.of("10 B", "10 B", "1"), List.of(row("z")));
-		assertEquals(List.of("1 B", "1 B", "1"), List.of(row("y")));
+		assertEquals(List.of("161 B", "0 B", "4"), row("r"));
+		assertEquals(List.of("160 B", "150 B", "3"), row("x"));
+		assertEquals(List.of("10 B", "10 B", "1"), row("z"));
+		assertEquals(List.of("1 B", "1 B", "1"), row("y"));
 	}
 }

@@ -75,7 +75,12 @@ public class FindDuplicateTest {
 
 	@Test
 	public void stopEndsWithoutFinish() throws Exception {
-		findDuplicate.find(criteria("a1=aaaa", "a2=aaaa"));
+		// enough folders that the search still works when stop comes
+		String[] files = new String[300];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = i + "/a=aaaa";
+		}
+		findDuplicate.find(criteria(files));
 		Thread.sleep(500);
 		findDuplicate.stop();
 		assertFalse(finished.await(9, TimeUnit.SECONDS));

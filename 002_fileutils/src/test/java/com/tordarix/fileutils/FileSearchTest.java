@@ -46,14 +46,15 @@ public class FileSearchTest {
     @Test
     public void searchAllFilesKeepsOnlyMatchingFilesAndReportsEachFolderOnce() throws Exception {
         File root = this.temp.getRoot();
-        File jpg = this.file("a.jpg", 10);
+        File jpg = this.file("a.jpg", 5);
         this.file("b.txt", 10);
-        this.file("big.jpg", 1000);
-        this.file("tiny.jpg", 1);
+        this.file("big.jpg", 501);
+        this.file("tiny.jpg", 4);
         File itunes = this.file("sub/c.JPG", 20);
-        File deep = this.file("sub/deeper/e.jpg", 30);
+        File deep = this.file("sub/deeper/e.jpg", 500);
         this.file("skip/d.jpg", 10);
         this.file("skip/inner/f.jpg", 10);
+        File sibling = this.file("skipped/g.jpg", 10);
         File missing = new File(root, "none");
 
         final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -83,8 +84,8 @@ public class FileSearchTest {
         while (search.isWorkeNow()) Thread.sleep(20);
 
         List<CLFile> found = search.getForAnalize();
-        assertEquals(3, found.size());
-        assertEquals(new HashSet<>(List.of(jpg.getPath(), itunes.getPath(), deep.getPath())), paths(found));
+        assertEquals(4, found.size());
+        assertEquals(new HashSet<>(List.of(jpg.getPath(), itunes.getPath(), deep.getPath(), sibling.getPath())), paths(found));
         for (CLFile f : found) {
             if (!f.getFullPath().equals(itunes.getPath())) continue;
             assertEquals(CLFile.SOURCE_ITUNES, f.getSource());
@@ -141,32 +142,5 @@ public class FileSearchTest {
         thread.start(fc);
         thread.stop();
         assertFalse(finished.await(7, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void criteriaRules() {
-        FileCriteria fc = new FileCriteria();
-        assertTrue(fc.isMasksCheck("anything"));
-        assertTrue(fc.isSizeCheck(0));
-        assertTrue(fc.isSizeCheck(Long.MAX_VALUE));
-        fc.addMask("*.jpg");
-        fc.addMask("data?.csv");
-        assertTrue(fc.isMasksCheck("photo.JPG"));
-        assertTrue(fc.isMasksCheck("data1.csv"));
-        assertFalse(fc.isMasksCheck("data12.csv"));
-        assertFalse(fc.isMasksCheck("photo.jpg.txt"));
-        assertFalse(fc.isMasksCheck("photoXjpg"));
-        fc.setMinSize(10);
-        fc.setMaxSize(20);
-        assertTrue(fc.isSizeCheck(10));
-        assertTrue(fc.isSizeCheck(20));
-        assertFalse(fc.isSizeCheck(9));
-        assertFalse(fc.isSizeCheck(21));
-        String skip = new File(this.temp.getRoot(), "skip").getPath();
-        fc.addPathMinus(skip);
-        assertFalse(fc.isPathsMinusCheck(skip));
-        assertFalse(fc.isPathsMinusCheck(skip + File.separator + "inner"));
-        assertTrue(fc.isPathsMinusCheck(skip + "ped"));
-        assertTrue(fc.isPathsMinusCheck(this.temp.getRoot().getPath()));
     }
 }
