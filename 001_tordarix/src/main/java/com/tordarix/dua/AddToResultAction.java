@@ -13,11 +13,9 @@ import org.eclipse.swt.widgets.Display;
  * sees them marked inResult. Once the window is gone it does nothing.
  */
 class AddToResultAction extends AListFileAction {
-	private final SelectionAdapter owner;
 	private final Display display;
 
 	AddToResultAction(SelectionAdapter o) {
-		this.owner = o;
 		this.display = Display.getCurrent();
 	}
 

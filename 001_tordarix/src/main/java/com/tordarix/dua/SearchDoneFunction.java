@@ -10,11 +10,9 @@ import org.eclipse.swt.widgets.Display;
  * UI thread.
  */
 class SearchDoneFunction implements Function {
-	private final SelectionAdapter owner;
 	private final Display display;
 
 	SearchDoneFunction(SelectionAdapter o) {
-		this.owner = o;
 		this.display = Display.getCurrent();
 	}
 

@@ -8,13 +8,11 @@ import java.util.List;
  * The sizes of one folder of the tree: its own files alone, and the totals with all subfolders.
  */
 public class TreeItemData {
-	private String folder;
 	private long size = 0;
 	private long totalSize = 0;
 	private int totalCount = 0;
 
 	public TreeItemData(String folder) {
-		this.folder = folder;
 	}
 
 	public void addToList(List<CLFile> files) {

@@ -96,24 +96,25 @@ public class DiskUsageAnalyzerTest {
 	 */
 	private static void manyFolders(String folder) throws Exception {
 		for (int i = 0; i < 300; i++) {
-			File f = new File(temp.getRoot(), folder + File.separator + i + File.separator + "f");
-			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), new byte[1]);
+			writeFile(folder + File.separator + i, 1);
 		}
+	}
+
+	/**
+	 * Writes the file "f" of the given size in the folder, under the temporary root.
+	 */
+	private static void writeFile(String folder, int size) throws Exception {
+		File f = new File(temp.getRoot(), folder + File.separator + "f");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
 	}
 
 	/**
 	 * On the UI thread: makes the folder with one file, types it and presses Start analyze; true
 	 * when the window then shows a running analyze.
 	 */
-	private static boolean startAnalyze(String folder, int size) {
-		File f = new File(temp.getRoot(), folder + File.separator + "f");
-		try {
-			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), new byte[size]);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static boolean startAnalyze(String folder, int size) throws Exception {
+		writeFile(folder, size);
 		AnalyzerCreater.folderText.setText(new File(temp.getRoot(), folder).getPath());
 		AnalyzerCreater.startButton.notifyListeners(SWT.Selection, new Event());
 		return ProgressLog.statusBar.isVisible() && "Stop".equals(AnalyzerCreater.startButton.getText());
@@ -153,11 +154,9 @@ public class DiskUsageAnalyzerTest {
 
 	@Test
 	public void analyzeFillsTheTreeWithSizesAndCounts() throws Exception {
-		for (String[] file : new String[][] { { "root/a", "2048" }, { "root/a/b", "512" }, { "root/c", "100" } }) {
-			File f = new File(temp.getRoot(), file[0] + File.separator + "f");
-			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), new byte[Integer.parseInt(file[1])]);
-		}
+		writeFile("root/a", 2048);
+		writeFile("root/a/b", 512);
+		writeFile("root/c", 100);
 		assertTrue(ui(() -> startAnalyze("root", 1024)));
 		waitForIdle();
 		assertEquals(List.of("3.6 KB", "1 KB", "4"), row("root"));
