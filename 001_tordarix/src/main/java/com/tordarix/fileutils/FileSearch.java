@@ -77,18 +77,19 @@ public class FileSearch {
     	countThread++;
     }
     /**
-     * The done callback fires when the last helper thread ends, but only if the search was not
-     * stopped.
+     * The done callback fires once, when the last helper thread ends after the top-level walk, but
+     * only if the search was not stopped.
      */
     private synchronized void decThread() {
     	countThread--;
-    	if (countThread == 0 && !stop) {
+    	if (countThread == 0 && !isFinding && !stop) {
     		doneCallback.execute();
     	}
     }
 
     private synchronized boolean isCanNewThread() {
     	if (countThread < MAX_THREAD) {
+    		incThread();
     		return true;
     	} else {
     		return false;
@@ -102,7 +103,13 @@ public class FileSearch {
         		search(new File(path));
     		}
     	} finally {
-    		isFinding = false;
+    		synchronized (this) {
+    			isFinding = false;
+    			// the walk ended after every helper thread: the done callback fires here
+    			if (countThread == 0 && !stop) {
+    				doneCallback.execute();
+    			}
+    		}
     	}
     }
     private void search(final File file) {
@@ -120,7 +127,6 @@ public class FileSearch {
 	    				return;
 	    			}
 	                if (isCanNewThread()) {
-	                	incThread();
 	                	Thread thr = new Thread(new Runnable() {
 							public void run() {
 								try {

@@ -112,8 +112,9 @@ public class FileSearch {
     private synchronized void decThread() {
 
         this.countThread--;
-        // The callback fires only when the last extra thread ends and no stop was requested.
-        if (this.countThread == 0 && !this.stop) { this.doneCallback.execute(); }
+        // The callback fires only when the last extra thread ends after the top-level walk and no
+        // stop was requested.
+        if (this.countThread == 0 && !this.isFinding && !this.stop) { this.doneCallback.execute(); }
     }
 
     private synchronized boolean isStartNewThread() {
@@ -155,7 +156,11 @@ public class FileSearch {
                 this.search(new File(path), parentFolder);
             }
         } finally {
-            this.isFinding = false;
+            synchronized (this) {
+                this.isFinding = false;
+                // The walk ended after every extra thread, so the callback fires here.
+                if (this.countThread == 0 && !this.stop) { this.doneCallback.execute(); }
+            }
         }
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tordarix.callback.Function;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,12 +73,9 @@ public class FileSearchTest {
         fc.getITunesFiles().add(itunes.getPath());
         fc.getITunesFiles().add(new File(root, "gone.jpg").getPath());
 
+        AtomicInteger doneCount = new AtomicInteger();
         FileSearch search = new FileSearch(true);
-        search.setDone(new Function() {
-            @Override
-            public void execute() {
-            }
-        });
+        search.setDone(doneCount::incrementAndGet);
         search.searchAllFiles(fc);
         while (search.isWorkeNow()) Thread.sleep(20);
 
@@ -101,6 +97,15 @@ public class FileSearchTest {
         assertEquals(new HashSet<>(done).size(), done.size());
         assertTrue(search.getFoldersDone().isEmpty());
         assertTrue(log.contains("Permission Denied" + missing.getAbsoluteFile()));
+        assertEquals(1, doneCount.get());
+
+        // a folder without subfolders starts no thread and is still reported done, once
+        FileCriteria flat = new FileCriteria();
+        flat.addPath(deep.getParent());
+        FileSearch flatSearch = new FileSearch(true);
+        flatSearch.setDone(doneCount::incrementAndGet);
+        flatSearch.searchAllFiles(flat);
+        assertEquals(2, doneCount.get());
     }
 
     @Test
