@@ -116,6 +116,8 @@ public class DMSimilarImage extends ADuplicateMethod {
                 }
                 if (group < 0) group = ++this.groupIndex;
                 for (CLFile f : setEquals) {
+                    // A member moved from another group leaves that group's set.
+                    if (f.getGroup() >= 0) mapGroup.get(f.getGroup()).remove(f);
                     f.setGroup(group);
                     setUsed.add(f);
                 }

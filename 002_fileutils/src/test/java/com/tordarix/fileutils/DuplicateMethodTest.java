@@ -116,5 +116,18 @@ public class DuplicateMethodTest {
             assertTrue(method.suspend(files).contains(later));
             assertEquals(group, later.getGroup());
         }
+
+        // a new copy that matches two earlier groups joins them into one, each file listed once
+        List<CLFile> files = new ArrayList<>();
+        for (File f : List.of(picture, copy, all.get(2), picture, copy)) files.add(clFile(f));
+        files.get(0).setGroup(7);
+        files.get(1).setGroup(7);
+        files.get(2).setGroup(8);
+        files.get(3).setGroup(8);
+        DMSimilarImage method = new DMSimilarImage(90, false);
+        method.getFiles(files);
+        List<CLFile> result = method.suspend(files);
+        assertEquals(5, result.size());
+        for (CLFile f : result) assertEquals(files.get(4).getGroup(), f.getGroup());
     }
 }
