@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class FileSearchThread {
 	private Thread threadFileSearch, threadAnalyze;
-	private FileSearch fileSearch;
+	private volatile FileSearch fileSearch;
 	private volatile boolean stop = false;
 		
 	private AListFileAction addToResult;
@@ -63,7 +63,9 @@ public class FileSearchThread {
 						Thread.sleep(5*1000);
 					} catch (InterruptedException e) {
 					}
-					suspendFiles(fileSearch.getForAnalize());
+					if (fileSearch != null) {
+						suspendFiles(fileSearch.getForAnalize());
+					}
 					if (stop || threadFileSearch.isInterrupted()) {
 						break;
 					}

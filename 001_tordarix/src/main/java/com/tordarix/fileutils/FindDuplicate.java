@@ -17,7 +17,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  * matching digests share a group number that is kept across polls.
  */
 public class FindDuplicate {
-	private FileSearch fileSearch;
+	private volatile FileSearch fileSearch;
 	private volatile boolean stop = false;
 	private AListFileAction addToResult;
 	private int groupIndex = 0;
@@ -55,16 +55,19 @@ public class FindDuplicate {
 		threadSuspend = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop ends when the analyze thread clears isFinding; then one final grouping
-				// runs and goodFinish is called.
+				// The loop ends when the analyze thread clears isFinding; then, unless stopped, one
+				// final grouping runs and goodFinish is called.
 				while (isFinding) {
 					try {
 						Thread.sleep(7*1000);
 					} catch (InterruptedException e) {
 					}
 					if (stop) return;
-					suspend(fileSearch.getForAnalize());
+					if (fileSearch != null) {
+						suspend(fileSearch.getForAnalize());
+					}
 				}
+				if (stop) return;
 				suspend(fileSearch.getForAnalize());
 				goodFinish.execute();
 				System.out.println("Stop threadSuspend");
@@ -78,7 +81,9 @@ public class FindDuplicate {
 						Thread.sleep(3*1000);
 						} catch (InterruptedException e) {
 						}
-						getFiles(fileSearch.getForAnalize());
+						if (fileSearch != null) {
+							getFiles(fileSearch.getForAnalize());
+						}
 						if (stop || threadFileSearch.isInterrupted()) {
 							return;
 						}

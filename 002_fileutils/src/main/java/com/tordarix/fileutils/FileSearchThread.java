@@ -9,7 +9,7 @@ import java.util.List;
 public class FileSearchThread {
     private Thread threadFileSearch;
     private Thread threadAnalyze;
-    private FileSearch fileSearch;
+    private volatile FileSearch fileSearch;
     private volatile boolean stop = false;
     private AListFileAction addToResult;
     private Function goodFinish;
@@ -65,7 +65,7 @@ public class FileSearchThread {
                         System.out.println("Stop threadAnalyze");
                         return;
                     }
-                    suspendFiles(fileSearch.getForAnalize(), fileSearch.getFoldersDone());
+                    if (fileSearch != null) suspendFiles(fileSearch.getForAnalize(), fileSearch.getFoldersDone());
                 } while (!stop && !threadFileSearch.isInterrupted());
             }
         });
