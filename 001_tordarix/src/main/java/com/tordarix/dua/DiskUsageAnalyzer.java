@@ -4,6 +4,9 @@ import com.tordarix.dua.img.IImgDUA;
 import com.tordarix.prog.AboutCreater;
 import com.tordarix.prog.ProgressLog;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -26,7 +29,11 @@ public class DiskUsageAnalyzer {
 		Display display = new Display();
 		shell = new Shell(display);
 		shell.setSize(900, 700);
-		shell.setImage(new Image(display, IImgDUA.class.getResourceAsStream("dua.ico")));
+		try (InputStream icon = IImgDUA.class.getResourceAsStream("dua.ico")) {
+			shell.setImage(new Image(display, icon));
+		} catch (IOException e) {
+			// only closing the stream throws this, after the image is read
+		}
 		create(shell);
 		shell.open();
 		while (!shell.isDisposed()) {
