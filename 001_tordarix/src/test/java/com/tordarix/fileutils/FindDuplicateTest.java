@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +61,28 @@ public class FindDuplicateTest {
 		FileCriteria fc = new FileCriteria();
 		fc.addPath(temp.getRoot().getPath());
 		return fc;
+	}
+
+	/**
+	 * Runs the file search underneath FindDuplicate alone; how often its done callback fired.
+	 */
+	private int searchDoneCount(FileCriteria fc) throws Exception {
+		final AtomicInteger doneCount = new AtomicInteger();
+		FileSearch fileSearch = new FileSearch();
+		fileSearch.setDone(doneCount::incrementAndGet);
+		fileSearch.searchAllFiles(fc);
+		while (fileSearch.isWorkeNow()) {
+			Thread.sleep(20);
+		}
+		return doneCount.get();
+	}
+
+	@Test
+	public void fileSearchIsDoneOnceAfterTheWholeSearch() throws Exception {
+		// no subfolder, so no helper thread
+		assertEquals(1, searchDoneCount(criteria("a=x", "b=x")));
+		// helper threads and folders walked inline
+		assertEquals(1, searchDoneCount(criteria("c/1=x", "d/2=x", "e/f/3=x", "g/4=x", "g/h/5=x")));
 	}
 
 	@Test
