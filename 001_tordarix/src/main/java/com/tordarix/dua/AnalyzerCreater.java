@@ -145,7 +145,6 @@ public class AnalyzerCreater {
 		// Selection events are received, but nothing is done with them.
 		tree.addListener(SWT.Selection, new Listener() { 
 			public void handleEvent(Event event) {
-				int detail = event.detail;
 			}
 		});
 
@@ -162,7 +161,7 @@ public class AnalyzerCreater {
 		// block, even if the update fails.
 		tree.setRedraw(false);
 		try {
-			TimeLog timeLog = new TimeLog();;
+			TimeLog timeLog = new TimeLog();
 			timeLog.start("all");
 			timeLog.start("map1");
 			// Groups the files by parent folder, so each folder's tree item and its ancestors are

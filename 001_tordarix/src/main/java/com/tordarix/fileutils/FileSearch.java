@@ -46,9 +46,7 @@ public class FileSearch {
 		});
     	
     	fileSearch.searchAllFiles(fc);
-    	int i = 0;
     	while (fileSearch.isWorkeNow()) {
-    		i++;
     		Thread.sleep(1000);
     	}
     	
