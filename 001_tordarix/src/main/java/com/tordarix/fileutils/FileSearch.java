@@ -112,12 +112,12 @@ public class FileSearch {
     }
     private void search(final File file) {
     	EventLog.OUT.log("Searching directory ... " + file.getAbsoluteFile());
-    	File[] listFields = file.listFiles();
+    	File[] listFiles = file.listFiles();
     	// listFiles returns null for an unreadable path or one that is not a directory; such a
     	// path is logged and skipped.
-    	if (file.canRead() && listFields != null) {
-    		List<CLFile> list = new ArrayList<CLFile>(listFields.length);
-	    	for (final File temp : listFields) {
+    	if (file.canRead() && listFiles != null) {
+    		List<CLFile> list = new ArrayList<CLFile>(listFiles.length);
+	    	for (final File temp : listFiles) {
 	    		if (temp.isDirectory()) {
 	                // Stop is checked only at subdirectories, so a directory already being listed
 	                // still adds its files.

@@ -129,15 +129,15 @@ public class FindDuplicate {
 		
 		for (int i=1;i<list.size();i++) {
 			if (list.get(i).getSize() == list.get(i-1).getSize()) {
-				setCrc(list.get(i));
-				setCrc(list.get(i-1));
+				setMd5(list.get(i));
+				setMd5(list.get(i-1));
 			}
 			if (stop) return;
 		}
 		
 	}
 	
-	private void setCrc(CLFile f) {
+	private void setMd5(CLFile f) {
 		// A digest is computed at most once per file. An empty string marks a failure and is
 		// excluded from grouping.
 		if (f.getMd5() != null) return;

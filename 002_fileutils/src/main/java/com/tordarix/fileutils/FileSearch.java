@@ -164,7 +164,7 @@ public class FileSearch {
         }
     }
 
-    private void search(File file, String parenFolder) {
+    private void search(File file, String parentFolder) {
         // Used as the key in mapEnter, so child entries must be built from the same absolute path
         // form.
         final String thisFolder = file.getAbsoluteFile().toString();
@@ -176,21 +176,21 @@ public class FileSearch {
         try {
             if (!this.fc.isPathsMinusCheck(thisFolder)) return;
             EventLog.OUT.log("Searching directory ... " + thisFolder);
-            File[] listFields = file.listFiles();
-            if (!file.canRead() || listFields == null) {
+            File[] listFiles = file.listFiles();
+            if (!file.canRead() || listFiles == null) {
                 EventLog.OUT.log("Permission Denied" + file.getAbsoluteFile());
                 return;
             }
 
             List<CLFile> list = new ArrayList<>();
 
-            for (final File temp : listFields) {
+            for (final File temp : listFiles) {
                 if (temp.isDirectory()) {
                     if (this.stop) return;
                     synchronized (this) {
                         // The child is recorded before it starts, so this folder cannot look
                         // finished while the child is still pending.
-                        this.mapEnter.get(thisFolder).add(temp.getAbsolutePath().toString());
+                        this.mapEnter.get(thisFolder).add(temp.getAbsolutePath());
                     }
                     if (this.isStartNewThread()) {
                         Thread thread = new Thread(new Runnable() {
@@ -222,7 +222,7 @@ public class FileSearch {
             // Runs on every exit, including excluded and unreadable folders, so the parent's
             // pending set always shrinks.
             synchronized (this) {
-                this.mapEnter.get(parenFolder).remove(thisFolder);
+                this.mapEnter.get(parentFolder).remove(thisFolder);
                 this.setDoneEnter.add(thisFolder);
             }
         }
