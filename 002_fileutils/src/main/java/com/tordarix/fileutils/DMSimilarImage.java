@@ -17,14 +17,14 @@ public class DMSimilarImage extends ADuplicateMethod {
     private final static int IMG_WIDTH = 8;
     private final static int IMG_HEIGHT = 8;
 
-    private static class Arr {
+    private static class ImageHash {
         byte[][] hash;
     }
 
     /**
      * Keeps hashes between calls so a file already seen is not decoded again.
      */
-    private Map<CLFile, Arr> map = new HashMap<>();
+    private Map<CLFile, ImageHash> map = new HashMap<>();
 
     private double similarPercent;
     private boolean rotateIgnore;
@@ -42,27 +42,27 @@ public class DMSimilarImage extends ADuplicateMethod {
 
     @Override
     public void getFiles(List<CLFile> list) {
-        Arr arr;
+        ImageHash imageHash;
         BufferedImage bufferedImage;
         int[][] arrImg;
         for (CLFile f : list) {
             if (stop.get()) return;
-            arr = this.getArr(f);
+            imageHash = this.getImageHash(f);
             // An entry exists, even one with a null hash, so this file was already processed.
-            if (arr != null) continue;
+            if (imageHash != null) continue;
 
             EventLog.OUT.log("Analizing..." + f.getFullPath());
-            arr = new Arr();
+            imageHash = new ImageHash();
             try {
                 bufferedImage = ImageUtils.getBufferedImage(f.getFullPath());
                 bufferedImage = ImageUtils.resizeImage(bufferedImage, DMSimilarImage.IMG_WIDTH, DMSimilarImage.IMG_HEIGHT, true);
                 arrImg = ImageUtils.convertToArray(bufferedImage);
-                arr.hash = ImageUtils.getHash(arrImg);
+                imageHash.hash = ImageUtils.getHash(arrImg);
             } catch (Throwable e) {
                 // unreadable image: hash stays null and the file is skipped later
             }
             // Stored even on failure so the file is not retried on the next call.
-            this.setArr(f, arr);
+            this.setImageHash(f, imageHash);
         }
     }
 
@@ -75,7 +75,7 @@ public class DMSimilarImage extends ADuplicateMethod {
         int group;
         for (CLFile f : listAll) {
             // Files without a usable hash take no part in comparison.
-            if (this.getArr(f) == null || this.getArr(f).hash == null) continue;
+            if (this.getImageHash(f) == null || this.getImageHash(f).hash == null) continue;
 
             list.add(f);
             // Files grouped earlier are seeded into their groups and not used as a starting point
@@ -101,7 +101,7 @@ public class DMSimilarImage extends ADuplicateMethod {
 
             for (int j = 0; j < list.size(); j ++) {
                 if (i == j) continue;
-                if (ImageUtils.isSimilar(this.getArr(list.get(i)).hash, this.getArr(list.get(j)).hash, this.similarPercent, this.rotateIgnore)) {
+                if (ImageUtils.isSimilar(this.getImageHash(list.get(i)).hash, this.getImageHash(list.get(j)).hash, this.similarPercent, this.rotateIgnore)) {
                     setEquals.add(list.get(j));
                 }
             }
@@ -137,11 +137,11 @@ public class DMSimilarImage extends ADuplicateMethod {
         return result;
     }
 
-    private Arr getArr(CLFile f) {
+    private ImageHash getImageHash(CLFile f) {
         return this.map.get(f);
     }
 
-    private void setArr(CLFile f, Arr arr) {
-        this.map.put(f, arr);
+    private void setImageHash(CLFile f, ImageHash imageHash) {
+        this.map.put(f, imageHash);
     }
 }
