@@ -74,12 +74,15 @@ public class FileSearch {
     private synchronized void incThread() {
     	countThread++;
     }
-    /**
-     * The done callback fires once, when the last helper thread ends after the top-level walk, but
-     * only if the search was not stopped.
-     */
     private synchronized void decThread() {
     	countThread--;
+    	doneIfFinished();
+    }
+    /**
+     * The done callback fires once, when the last helper thread and the top-level walk have both
+     * ended, but only if the search was not stopped.
+     */
+    private synchronized void doneIfFinished() {
     	if (countThread == 0 && !isFinding && !stop) {
     		doneCallback.execute();
     	}
@@ -103,10 +106,7 @@ public class FileSearch {
     	} finally {
     		synchronized (this) {
     			isFinding = false;
-    			// the walk ended after every helper thread: the done callback fires here
-    			if (countThread == 0 && !stop) {
-    				doneCallback.execute();
-    			}
+    			doneIfFinished();
     		}
     	}
     }

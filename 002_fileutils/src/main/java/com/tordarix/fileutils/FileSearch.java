@@ -112,8 +112,12 @@ public class FileSearch {
     private synchronized void decThread() {
 
         this.countThread--;
-        // The callback fires only when the last extra thread ends after the top-level walk and no
-        // stop was requested.
+        this.doneIfFinished();
+    }
+
+    private synchronized void doneIfFinished() {
+        // The callback fires only when the last extra thread and the top-level walk have both
+        // ended and no stop was requested.
         if (this.countThread == 0 && !this.isFinding && !this.stop) { this.doneCallback.execute(); }
     }
 
@@ -158,8 +162,7 @@ public class FileSearch {
         } finally {
             synchronized (this) {
                 this.isFinding = false;
-                // The walk ended after every extra thread, so the callback fires here.
-                if (this.countThread == 0 && !this.stop) { this.doneCallback.execute(); }
+                this.doneIfFinished();
             }
         }
     }
